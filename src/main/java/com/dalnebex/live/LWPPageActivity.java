@@ -36,13 +36,13 @@ import com.dalnebex.live.util.PermissionHelper;
 import com.dalnebex.live.wallpaper.CVWallpaperService;
 import com.dalnebex.live.wallpaper.GLWallpaperService;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -154,7 +154,7 @@ public class LWPPageActivity
             // User clicked deeplink
             String deepLink = intent.getStringExtra(ARG_DEEPLINK);
             if (deepLink != null && deepLink.startsWith("dalnebex://lwp/")) {
-                String code = deepLink.substring(13);
+                String code = deepLink.substring(15);
                 int[] item = mLiveWallpaperRepository.findItem(code);
                 if (item != null)
                 {
@@ -416,13 +416,12 @@ public class LWPPageActivity
     void playPreviewVideoFromHTTP2(LWPItemAdapter.ViewHolder viewHolder, String uri)
     {
         cleanupExoPlayer();
-        mExoPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector());
+        mExoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector()).build();
         mExoPlayer.setVideoSurfaceView(viewHolder.surfaceView);
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "DalnebexLive"));
         DataSource.Factory cacheDataSourceFactory = new CacheDataSourceFactory(mLiveWallpaperRepository.getFileCache(this), dataSourceFactory,
                 CacheDataSource.FLAG_BLOCK_ON_CACHE | CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
-        MediaSource mediaSource = new ExtractorMediaSource(Uri.parse(uri),
-                cacheDataSourceFactory, new DefaultExtractorsFactory(), null, null);
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(uri)));
         mExoPlayer.prepare(new LoopingMediaSource(mediaSource), true, true);
         mExoPlayer.setPlayWhenReady(true);
         mExoPlayer.addListener(newPlayerEventListener(viewHolder, uri));
@@ -431,16 +430,15 @@ public class LWPPageActivity
     void playPreviewVideoFromFile(LWPItemAdapter.ViewHolder viewHolder, String filePath)
     {
         cleanupExoPlayer();
-        mExoPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector());
+        mExoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector()).build();
         mExoPlayer.setVideoSurfaceView(viewHolder.surfaceView);
         DataSource.Factory dataSourceFactory = new DataSource.Factory() {
             @Override
             public DataSource createDataSource() {
-                return new FileDataSource(null);
+                return new FileDataSource();
             }
         };
-        MediaSource mediaSource = new ExtractorMediaSource(Uri.parse(filePath),
-                dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(filePath)));
         mExoPlayer.prepare(new LoopingMediaSource(mediaSource), true, true);
         mExoPlayer.setPlayWhenReady(true);
         mExoPlayer.addListener(newPlayerEventListener(viewHolder, filePath));

@@ -3,10 +3,10 @@ package com.dalnebex.live.util;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -37,11 +37,11 @@ public class ExoPlayerHelper {
             public DataSource createDataSource() {
                 // Reads plain files only; the path goes through Uri.parse, so it must parse to a
                 // usable file URI or path.
-                return new FileDataSource(null);
+                return new FileDataSource();
             }
         };
 
-        MediaSource mediaSource = new ExtractorMediaSource(Uri.parse(localFilePath), factory, new DefaultExtractorsFactory(), null, null);
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(localFilePath)));
 
         if (loop)
             mediaSource = new LoopingMediaSource(mediaSource);
@@ -64,7 +64,7 @@ public class ExoPlayerHelper {
             }
         };
 
-        MediaSource mediaSource = new ExtractorMediaSource(Uri.parse(uri), factory, new DefaultExtractorsFactory(), null, null);
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(uri)));
         // Asset playback always loops, unlike the local-file variant where looping is optional.
         this.mExoPlayer.prepare(new LoopingMediaSource(mediaSource));
         this.mExoPlayer.setPlayWhenReady(autoPlay);

@@ -16,11 +16,11 @@ import com.dalnebex.live.repositories.LiveWallpaperRepository;
 import com.dalnebex.live.wallpaper.objects.Table2;
 import com.dalnebex.live.wallpaper.programs.TextureShaderProgram;
 import com.dalnebex.live.wallpaper.util.TextureHelper;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.AssetDataSource;
@@ -462,12 +462,11 @@ public class LWPRendererGL implements GLSurfaceView.Renderer, SurfaceTexture.OnF
         DataSource.Factory dataSourceFactory = new DataSource.Factory() {
             @Override
             public DataSource createDataSource() {
-                return new FileDataSource(null);
+                return new FileDataSource();
             }
         };
 
-        ExtractorMediaSource mediaSourceRef = new ExtractorMediaSource(Uri.parse(collectionVideo),
-                dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+        MediaSource mediaSourceRef = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(collectionVideo)));
 
         if (loop) {
             LoopingMediaSource mediaSourceLoop = new LoopingMediaSource(mediaSourceRef);
@@ -494,8 +493,7 @@ public class LWPRendererGL implements GLSurfaceView.Renderer, SurfaceTexture.OnF
             }
         };
 
-        ExtractorMediaSource mediaSourceRef = new ExtractorMediaSource(Uri.parse(collectionVideo),
-                dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+        MediaSource mediaSourceRef = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(collectionVideo)));
         LoopingMediaSource mediaSourceLoop = new LoopingMediaSource(mediaSourceRef);
         exoPlayer.prepare(mediaSourceLoop);
 
