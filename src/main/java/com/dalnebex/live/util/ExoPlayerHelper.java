@@ -30,7 +30,7 @@ public class ExoPlayerHelper {
         cleanupExoPlayer();
 
         TrackSelector trackSelector = new DefaultTrackSelector();
-        this.mExoPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+        this.mExoPlayer = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
 
         DataSource.Factory factory = new DataSource.Factory() {
             @Override
@@ -55,7 +55,7 @@ public class ExoPlayerHelper {
         cleanupExoPlayer();
 
         TrackSelector trackSelector = new DefaultTrackSelector();
-        this.mExoPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+        this.mExoPlayer = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
 
         DataSource.Factory factory = new DataSource.Factory() {
             @Override

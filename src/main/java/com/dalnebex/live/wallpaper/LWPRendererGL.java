@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.AssetDataSource;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -457,7 +458,7 @@ public class LWPRendererGL implements GLSurfaceView.Renderer, SurfaceTexture.OnF
         cleanupExoPlayer();
 
         DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+        exoPlayer = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
 
         DataSource.Factory dataSourceFactory = new DataSource.Factory() {
             @Override
@@ -484,7 +485,7 @@ public class LWPRendererGL implements GLSurfaceView.Renderer, SurfaceTexture.OnF
         cleanupExoPlayer();
 
         DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+        exoPlayer = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
 
         DataSource.Factory dataSourceFactory = new DataSource.Factory() {
             @Override
