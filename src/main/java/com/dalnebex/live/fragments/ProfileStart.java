@@ -115,7 +115,7 @@ public class ProfileStart extends Fragment {
 
                 dialog.show();
 
-                Button defButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                Button defButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 defButton.setTextColor(Color.BLUE);
             }
         });
