@@ -1,0 +1,26 @@
+package com.dalnebex.live.adapters;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameBrowseAdapterTest {
+
+    @Test
+    public void filterToShowsTwoAPerRowOffMobileAndIgnoresTheGenreOnConsoles() {
+        GameBrowseAdapter adapter = new GameBrowseAdapter(RuntimeEnvironment.getApplication(), null);
+
+        // Xbox One with the Kids genre index: its three featured games, the odd one left out.
+        adapter.filterTo(3, 9, 0);
+        assertEquals(GameBrowseAdapter.VIEWTYPE_TWO, adapter.getItemViewType(0));
+        assertEquals(1, adapter.getItemCount());
+
+        adapter.filterTo(0, 0, 0);
+        assertEquals(GameBrowseAdapter.VIEWTYPE_ONE, adapter.getItemViewType(0));
+        assertEquals(5, adapter.getItemCount());
+    }
+}
