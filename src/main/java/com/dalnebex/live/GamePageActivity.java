@@ -789,7 +789,7 @@ public class GamePageActivity extends AppCompatActivity implements Pin.OnPinList
         if (panX < 0)
             panX = 0;
 
-        mImgBack.clearAnimation();
+        mImgBack.animate().cancel();
         mImgBack.setTranslationX(-offset * panX / 2.0f);
         mImgBack.setTranslationY(0.0f);
 
