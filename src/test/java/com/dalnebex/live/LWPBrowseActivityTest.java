@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -36,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The live wallpaper browser as the home screen and the bottom bar start it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LWPShadowWallpaperManager.class)
 public class LWPBrowseActivityTest {
     static final int[] ROWS = {R.id.pager0, R.id.pager1, R.id.pager2, R.id.pager3, R.id.pager4, R.id.pager5};
     static final int[] TITLES = {R.string.lwp_group0, R.string.lwp_group1, R.string.lwp_group2,

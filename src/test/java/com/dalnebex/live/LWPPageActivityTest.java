@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
  * download and set.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LWPShadowWallpaperManager.class)
 public class LWPPageActivityTest {
     static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
