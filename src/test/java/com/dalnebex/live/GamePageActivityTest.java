@@ -113,15 +113,16 @@ public class GamePageActivityTest {
         remote.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(remote)) {
             out.write(zip("story.json", "[{\"cue\":\"newScene\"},{\"cue\":\"setBackground\",\"src\":\"b.png\",\"aspect\":\"1\"},"
-                    + "{\"cue\":\"setSlideUp\",\"label\":\"More\",\"src\":\"page.html\"}]", "page.html", "<p>more</p>"));
+                    + "{\"cue\":\"setSlideUp\",\"label\":\"More\",\"src\":\"more/page.html\"}]", "more/page.html", "<p>more</p>"));
         }
 
         GamePageActivity a = start("fs:s.zip");
         File dir = GameRepository.getFSLocalCacheDir(a, "fs:s.zip");
-        assertTrue(new File(dir, "page.html").isFile());
+        // the zip lists no folder entries: "more" is made for its file
+        assertTrue(new File(dir, "more/page.html").isFile());
         assertFalse(old.exists());
         assertEquals(0, a.mCurScene);
-        assertEquals("file://" + dir + "/page.html", shadowOf(a.mSlideUpWebView).getLastLoadedUrl());
+        assertEquals("file://" + dir + "/more/page.html", shadowOf(a.mSlideUpWebView).getLastLoadedUrl());
 
         // the next launch plays the cached copy without fetching
         assertTrue(remote.delete());

@@ -45,6 +45,8 @@ public class ZipUtil {
                     if (!canonicalPath.equals(extractionPath) && !canonicalPath.startsWith(extractionPath + File.separator))
                         return false;
 
+                    // Zips without folder entries still need the entry's folders.
+                    newFile.getParentFile().mkdirs();
                     FileOutputStream outStream = new FileOutputStream(newFile);
                     // Copies in 1024-byte chunks until the current entry ends, when read returns
                     // -1.
