@@ -127,6 +127,16 @@ public class GameActivityTest {
         assertEquals(5, row.getChildCount());
         assertEquals(accent, ((TextView) row.getChildAt(1)).getCurrentTextColor());
 
+        // PC + Space: Nebula Raiders alone, its row's right slot empty.
+        activity.findViewById(R.id.topMenuHamburgerBack).performClick();
+        idle();
+        ((FlexboxLayout) menu.getView().findViewById(R.id.listGenre)).getChildAt(3).performClick();
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        View pair = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Nebula Raiders", ((TextView) pair.findViewById(R.id.title0)).getText().toString());
+        assertEquals(View.INVISIBLE, pair.findViewById(R.id.imgGame1).getVisibility());
+
         activity.findViewById(R.id.topMenuHamburgerBack).performClick();
         idle();
         activity.onBackPressed();

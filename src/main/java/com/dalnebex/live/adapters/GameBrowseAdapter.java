@@ -183,10 +183,10 @@ public class GameBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        // Two entries per row, rounded down. For example, 7 entries give 3 rows, and entry 6 is
-        // not shown.
+        // Two entries per row, rounded up. For example, 7 entries give 4 rows, and the last row
+        // holds entry 6 alone.
         if (mViewType == VIEWTYPE_TWO)
-            return (mDirectory.size()/2);
+            return ((mDirectory.size() + 1)/2);
         return mDirectory.size();
     }
 
@@ -289,35 +289,44 @@ public class GameBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mPosition = position;
 
             String thumb0, thumb1, title0, title1, logName0, logName1;
-            // Entry 2r+1 exists for every row, because getItemCount drops an odd last entry.
+            // The last row of an odd count holds entry 2r alone: its right slot is hidden, so it
+            // shows nothing, takes no tap and logs no show event.
             int adaptorPosition = position*2;
+            boolean hasRight = adaptorPosition + 1 < mDirectory.size();
+            mImgGame1.setVisibility(hasRight ? View.VISIBLE : View.INVISIBLE);
+            mTitle1.setVisibility(hasRight ? View.VISIBLE : View.INVISIBLE);
             logName0 = mDirectory.get(adaptorPosition).get("logName");
             // When mUseTall is set, thumbTall is read instead of thumb.
             thumb0 = mUseTall? mDirectory.get(adaptorPosition).get("thumbTall") :
                     mDirectory.get(adaptorPosition).get("thumb");
-            logName1 = mDirectory.get(adaptorPosition+1).get("logName");
-            thumb1 = mUseTall? mDirectory.get(adaptorPosition+1).get("thumbTall") :
-                    mDirectory.get(adaptorPosition+1).get("thumb");
-
             title0 = mDirectory.get(adaptorPosition).get("title");
-            title1 = mDirectory.get(adaptorPosition+1).get("title");
 
             Glide.with(mContext).
                     load("file:///android_asset/" + thumb0).
                     into(mImgGame0);
-            Glide.with(mContext).
-                    load("file:///android_asset/" + thumb1).
-                    into(mImgGame1);
 
             mTitle0.setText(title0); // Add title under first game thumbnails.
-            mTitle1.setText(title1); // Add title under second game thumbnails.
 
-            // One show event per thumbnail, so two events for each row bound.
+            // One show event per thumbnail shown.
             Bundle bundle;
             bundle = new Bundle();
             bundle.putString("name", logName0);
             bundle.putInt("platformFlags", mPlatformFlags);
             mAppHelper.logEventFbaAndAmplitude("gamebrowse_show", bundle);
+            if (!hasRight)
+                return;
+
+            logName1 = mDirectory.get(adaptorPosition+1).get("logName");
+            thumb1 = mUseTall? mDirectory.get(adaptorPosition+1).get("thumbTall") :
+                    mDirectory.get(adaptorPosition+1).get("thumb");
+            title1 = mDirectory.get(adaptorPosition+1).get("title");
+
+            Glide.with(mContext).
+                    load("file:///android_asset/" + thumb1).
+                    into(mImgGame1);
+
+            mTitle1.setText(title1); // Add title under second game thumbnails.
+
             bundle = new Bundle();
             bundle.putString("name", logName1);
             bundle.putInt("platformFlags", mPlatformFlags);

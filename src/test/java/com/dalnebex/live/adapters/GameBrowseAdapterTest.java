@@ -14,10 +14,10 @@ public class GameBrowseAdapterTest {
     public void filterToShowsTwoAPerRowOffMobileAndIgnoresTheGenreOnConsoles() {
         GameBrowseAdapter adapter = new GameBrowseAdapter(RuntimeEnvironment.getApplication(), null);
 
-        // Xbox One with the Kids genre index: its three featured games, the odd one left out.
+        // Xbox One with the Kids genre index: its three featured games, the last row holding one.
         adapter.filterTo(3, 9, 0);
         assertEquals(GameBrowseAdapter.VIEWTYPE_TWO, adapter.getItemViewType(0));
-        assertEquals(1, adapter.getItemCount());
+        assertEquals(2, adapter.getItemCount());
 
         adapter.filterTo(0, 0, 0);
         assertEquals(GameBrowseAdapter.VIEWTYPE_ONE, adapter.getItemViewType(0));
