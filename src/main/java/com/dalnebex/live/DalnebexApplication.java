@@ -27,6 +27,11 @@ public class DalnebexApplication extends Application {
         appHelper.initFirebaseAuth();
         appHelper.initFirestore();
         appHelper.initFirebaseAnalytics();
+        // Init analytics if already enabled in a previous session, before any screen logs.
+        if (appHelper.isFirebaseAnalyticsEnabled()) {
+            appHelper.setFirebaseAnalyticsCollectionEnabled(true);
+            appHelper.enableAmplitudeAnalytics(this, this);
+        }
 
         // A deep link opens LWPPageActivity straight away, so the directory is loaded from the start.
         mApplicationComponent.getLiveWallpaperRepository().loadDirectory(this);

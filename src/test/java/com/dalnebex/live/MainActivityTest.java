@@ -7,11 +7,15 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +48,18 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.imgWPs).getAnimation() != null);
         float density = activity.getResources().getDisplayMetrics().density;
         assertTrue(activity.findViewById(R.id.bottomFrame).getLayoutParams().height >= (int) (60 * density));
+    }
+
+    @Test
+    public void loggingChosenInAnEarlierSessionLogsFromTheStart() {
+        DalnebexApplication app = (DalnebexApplication) RuntimeEnvironment.getApplication();
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
+        analytics.resetAnalyticsData();
+        app.getApplicationComponent().getAppHelper().setPreferenceFirebaseAnalytics(true);
+        // The app starts again, as Android does in a later session.
+        app.onCreate();
+        start(null);
+        assertEquals(Collections.singletonList("main_start"), analytics.getLoggedEvents());
     }
 
     @Test
