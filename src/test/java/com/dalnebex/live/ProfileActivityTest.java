@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -125,14 +127,22 @@ public class ProfileActivityTest {
     @Test
     public void signedInScreenShowsEmailAndPinnedTitlesAndLogsOut() {
         String email = newAccount();
-        Map<String, String> game = component().getGameRepository().loadDirectory(RuntimeEnvironment.getApplication()).get(0);
-        assertTrue(component().getProfileRepository().pinToGameStory(game.get("story")));
+        // Every shipped game pinned: each shows under its own title.
+        List<String> titles = new ArrayList<>();
+        for (Map<String, String> game : component().getGameRepository().loadDirectory(RuntimeEnvironment.getApplication())) {
+            assertTrue(component().getProfileRepository().pinToGameStory(game.get("story")));
+            titles.add(game.get("title"));
+        }
         ProfileActivity activity = open();
 
         assertEquals(email, ((TextView) activity.findViewById(R.id.txtEmail)).getText().toString());
         ListView pins = activity.findViewById(R.id.listPins);
-        assertEquals(1, pins.getAdapter().getCount());
-        assertEquals(game.get("title"), pins.getAdapter().getItem(0));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < pins.getAdapter().getCount(); i++)
+            shown.add((String) pins.getAdapter().getItem(i));
+        Collections.sort(titles);
+        Collections.sort(shown);
+        assertEquals(titles, shown);
 
         click(activity, R.id.btnLogout);
         assertNull(mAuth.getCurrentUser());
