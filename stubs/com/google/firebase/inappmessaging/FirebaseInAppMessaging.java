@@ -22,8 +22,4 @@ public class FirebaseInAppMessaging {
     public synchronized void setAutomaticDataCollectionEnabled(boolean enabled) {
         mAutomaticDataCollectionEnabled = enabled;
     }
-
-    public synchronized boolean isAutomaticDataCollectionEnabled() {
-        return mAutomaticDataCollectionEnabled;
-    }
 }

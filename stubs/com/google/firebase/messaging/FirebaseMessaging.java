@@ -21,8 +21,4 @@ public class FirebaseMessaging {
     public synchronized void setAutoInitEnabled(boolean enabled) {
         mAutoInitEnabled = enabled;
     }
-
-    public synchronized boolean isAutoInitEnabled() {
-        return mAutoInitEnabled;
-    }
 }

@@ -19,10 +19,6 @@ public class PermissionHelper {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean hasPermission(Activity activity, String permission) {
-        return hasPermission((Context) activity, permission);
-    }
-
     /**
      * The answer arrives in the activity's onRequestPermissionsResult with the given request code.
      */
