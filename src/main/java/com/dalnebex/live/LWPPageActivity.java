@@ -421,7 +421,8 @@ public class LWPPageActivity
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "DalnebexLive"));
         DataSource.Factory cacheDataSourceFactory = new CacheDataSourceFactory(mLiveWallpaperRepository.getFileCache(this), dataSourceFactory,
                 CacheDataSource.FLAG_BLOCK_ON_CACHE | CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
-        MediaSource mediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(uri)));
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory,
+                new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(uri)));
         mExoPlayer.prepare(new LoopingMediaSource(mediaSource), true, true);
         mExoPlayer.setPlayWhenReady(true);
         mExoPlayer.addListener(newPlayerEventListener(viewHolder, uri));
@@ -438,7 +439,8 @@ public class LWPPageActivity
                 return new FileDataSource();
             }
         };
-        MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(filePath)));
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
+                new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(filePath)));
         mExoPlayer.prepare(new LoopingMediaSource(mediaSource), true, true);
         mExoPlayer.setPlayWhenReady(true);
         mExoPlayer.addListener(newPlayerEventListener(viewHolder, filePath));

@@ -41,7 +41,8 @@ public class ExoPlayerHelper {
             }
         };
 
-        MediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(localFilePath)));
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(factory,
+                new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(localFilePath)));
 
         if (loop)
             mediaSource = new LoopingMediaSource(mediaSource);
@@ -64,7 +65,8 @@ public class ExoPlayerHelper {
             }
         };
 
-        MediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(uri)));
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(factory,
+                new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(uri)));
         // Asset playback always loops, unlike the local-file variant where looping is optional.
         this.mExoPlayer.prepare(new LoopingMediaSource(mediaSource));
         this.mExoPlayer.setPlayWhenReady(autoPlay);

@@ -467,7 +467,8 @@ public class LWPRendererGL implements GLSurfaceView.Renderer, SurfaceTexture.OnF
             }
         };
 
-        MediaSource mediaSourceRef = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(collectionVideo)));
+        MediaSource mediaSourceRef = new ProgressiveMediaSource.Factory(dataSourceFactory,
+                new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(collectionVideo)));
 
         if (loop) {
             LoopingMediaSource mediaSourceLoop = new LoopingMediaSource(mediaSourceRef);
@@ -494,7 +495,8 @@ public class LWPRendererGL implements GLSurfaceView.Renderer, SurfaceTexture.OnF
             }
         };
 
-        MediaSource mediaSourceRef = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(collectionVideo)));
+        MediaSource mediaSourceRef = new ProgressiveMediaSource.Factory(dataSourceFactory,
+                new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(collectionVideo)));
         LoopingMediaSource mediaSourceLoop = new LoopingMediaSource(mediaSourceRef);
         exoPlayer.prepare(mediaSourceLoop);
 
