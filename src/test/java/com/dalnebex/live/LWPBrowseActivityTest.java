@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalnebex.live.wallpaper.GLWallpaperService;
@@ -27,6 +28,7 @@ import static com.dalnebex.live.LWPTestStorage.idle;
 import static com.dalnebex.live.LWPTestStorage.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +110,22 @@ public class LWPBrowseActivityTest {
         a = start();
         assertNull(a.mWelcomeDialog);
         assertEquals(View.GONE, a.findViewById(R.id.turnOffFrame).getVisibility());
+    }
+
+    @Test
+    public void sampleBucketThumbnailsShowTheirPictures() throws Exception {
+        // The app starts with the sample bucket of stubs/storage, as the README runs it.
+        System.setProperty("firebase.storage.dir", "stubs/storage");
+        ((DalnebexApplication) mApp).onCreate();
+        LWPBrowseActivity a = start();
+        idle();
+        ImageView thumb = ((ViewPager) row(a, 5, R.id.viewPager)).getChildAt(0).findViewById(R.id.image2);
+        // Glide decodes on its own threads, then sets the picture on the main thread.
+        for (int i = 0; i < 200 && thumb.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertNotNull(thumb.getDrawable());
     }
 
     @Test
