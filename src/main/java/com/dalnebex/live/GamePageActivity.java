@@ -626,6 +626,9 @@ public class GamePageActivity extends AppCompatActivity implements Pin.OnPinList
             mImgs[i].setVisibility(View.GONE);
         }
         mSlideUpTarget = null;
+        // hide panel knob and disable sliding until this scene's setSlideUp enables them
+        mSlideUpLabel.setVisibility(View.INVISIBLE);
+        mSlidingLayout.setEnabled(false);
         mExoPlayerVideo.cleanupExoPlayer();
     }
 

@@ -88,6 +88,9 @@ public class GamePageActivityTest {
 
         tap(a.mImgBack);
         assertEquals(2, a.mCurScene);
+        // scene 2 has no slide-up: the knob hides and sliding stops
+        assertEquals(View.INVISIBLE, a.mSlideUpLabel.getVisibility());
+        assertFalse(a.mSlidingLayout.isEnabled());
         // aspect 2, offset 1 shows the right edge
         assertEquals(-(height * 2 - width) / 2f, a.mImgBack.getTranslationX(), 1);
         // the last scene stays
