@@ -221,6 +221,9 @@ public class LWPBrowseActivity extends AppCompatActivity  {
     public void onStart() {
         super.onStart();
         mIsActive = true;
+        // A result that arrived while stopped was dropped: ask for it again.
+        if (mProgressMain.getVisibility() == View.VISIBLE)
+            mLiveWallpaperRepository.getData(newDirectoryListener());
         mAppHelper.logEventFbaAndAmplitude("lwpbrowse_start");
     }
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -110,6 +111,17 @@ public class LWPBrowseActivityTest {
         a = start();
         assertNull(a.mWelcomeDialog);
         assertEquals(View.GONE, a.findViewById(R.id.turnOffFrame).getVisibility());
+    }
+
+    @Test
+    public void directoryArrivingWhileStoppedShowsOnReturn() {
+        // The user leaves before the directory's result, which the main looper holds, is delivered.
+        ActivityController<LWPBrowseActivity> controller = Robolectric.buildActivity(LWPBrowseActivity.class)
+                .create().start().resume();
+        controller.pause().stop();
+        idle();
+        controller.restart().resume();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.scrollView).getVisibility());
     }
 
     @Test
