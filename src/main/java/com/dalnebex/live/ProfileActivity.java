@@ -53,6 +53,8 @@ public class ProfileActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_profile);
+        // After a recreate the fragment manager has restored the previous fragment.
+        mFragment = getSupportFragmentManager().findFragmentById(R.id.frmContent);
 
         inject();
 

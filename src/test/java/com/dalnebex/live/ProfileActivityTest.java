@@ -93,6 +93,10 @@ public class ProfileActivityTest {
     @Test
     public void opensStartWhileSignedOutAndSignedInScreenWhileSignedIn() {
         assertTrue(open().mFragment instanceof ProfileStart);
+        // a recreate, e.g. on rotation, keeps one fragment in frmContent
+        ProfileActivity recreated = Robolectric.buildActivity(ProfileActivity.class).setup().recreate().get();
+        idle();
+        assertEquals(1, recreated.getSupportFragmentManager().getFragments().size());
         newAccount();
         assertTrue(open().mFragment instanceof ProfileInternal);
     }
