@@ -67,7 +67,7 @@ public class GameMenuFragment extends Fragment {
         // that resource. Reordering a resource changes what stored indices point to. A trailing
         // ';' adds no empty entry, because String.split drops trailing empty strings.
         mGenresMobile = getResources().getString(R.string.genres_mobile).split(";");
-        mGenresPC = getResources().getString(R.string.genres_mobile).split(";");
+        mGenresPC = getResources().getString(R.string.genres_pc).split(";");
         mSorting = getResources().getString(R.string.sorting).split(";");
         mPlatforms = getResources().getString(R.string.platforms).split(";");
 
