@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The AR screen as the bottom bar opens it. The screen is wide enough to lay out every thumbnail.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp")
+@Config(qualifiers = "w900dp-h480dp")
 public class ARActivityTest {
 
     private static ARActivity openFromBottomBar() {
@@ -42,13 +42,13 @@ public class ARActivityTest {
     }
 
     @Test
-    public void bottomBarOpensTheScreenWithElevenThumbnails() {
+    public void bottomBarOpensTheScreenWithThirteenThumbnails() {
         ARActivity activity = openFromBottomBar();
         assertTrue(FirebaseAnalytics.getInstance(activity).getLoggedEvents().contains("ar_start"));
 
         RecyclerView items = activity.findViewById(R.id.arItems);
-        assertEquals(11, items.getChildCount());
-        for (int i = 0; i < 11; i++) {
+        assertEquals(13, items.getChildCount());
+        for (int i = 0; i < 13; i++) {
             assertEquals(R.id.thumb, items.getChildAt(i).getId());
             assertEquals(0x40ffffff, background(items, i));
         }

@@ -105,6 +105,8 @@ public class ARItemAdapter extends RecyclerView.Adapter<ARItemAdapter.ViewHolder
         public void updateBackColor() {
             // Recycled holders keep their last background, so binding must set it either way.
             if(getAdapterPosition() == mSelectedIndex) {
+                // The holder showing the selection is the one the next click clears.
+                mSelectedItem = this;
                 thumb.setBackgroundColor(0x408080ff);
             } else {
                 thumb.setBackgroundColor(0x40ffffff);
@@ -165,6 +167,6 @@ public class ARItemAdapter extends RecyclerView.Adapter<ARItemAdapter.ViewHolder
     @Override
     public int getItemCount()
     {
-        return 11;
+        return 13;
     }
 }
