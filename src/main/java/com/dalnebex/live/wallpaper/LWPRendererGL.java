@@ -80,6 +80,12 @@ public class LWPRendererGL implements GLSurfaceView.Renderer, SurfaceTexture.OnF
     private int displayWidth;
     private int displayHeight;
     private SurfaceTexture surfaceTextureVideo;
+    private Surface surfaceVideo;
+    /**
+     * Whether the player was playing when the wallpaper was last hidden, so that showing it again
+     * resumes only what was playing: a one-shot video still waits for its tap.
+     */
+    private boolean playOnVisible;
 
     private float rx;
     private float ry;
@@ -236,7 +242,8 @@ public class LWPRendererGL implements GLSurfaceView.Renderer, SurfaceTexture.OnF
                                 startExoPlayerFromLocalFile(urlFile, playWhenReady, loop);
                                 surfaceTextureVideo = new SurfaceTexture(textureVideo);
                                 surfaceTextureVideo.setOnFrameAvailableListener(LWPRendererGL.this);
-                                exoPlayer.setVideoSurface(new Surface(surfaceTextureVideo));
+                                surfaceVideo = new Surface(surfaceTextureVideo);
+                                exoPlayer.setVideoSurface(surfaceVideo);
                             }
                         });
                     }
@@ -354,8 +361,12 @@ public class LWPRendererGL implements GLSurfaceView.Renderer, SurfaceTexture.OnF
      */
     public void handleVisibilityChanged(boolean isVisible) {
 
-        if (exoPlayer != null)
-            exoPlayer.setPlayWhenReady(isVisible);
+        if (exoPlayer != null) {
+            if (!isVisible)
+                playOnVisible = exoPlayer.getPlayWhenReady();
+            if (!isVisible || playOnVisible)
+                exoPlayer.setPlayWhenReady(isVisible);
+        }
 
         if (!isVisible) {
             if (globalStartTime > 0 && frameTimeLast > 0) {
@@ -505,9 +516,14 @@ public class LWPRendererGL implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 
 
     /**
-     * The surface texture is released before the player it feeds.
+     * The surface and its texture are released before the player they feed.
      */
     public void cleanupExoPlayer() {
+
+        if (surfaceVideo != null) {
+            surfaceVideo.release();
+            surfaceVideo = null;
+        }
 
         if (surfaceTextureVideo != null) {
             surfaceTextureVideo.release();

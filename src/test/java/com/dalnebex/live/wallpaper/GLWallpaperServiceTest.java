@@ -2,9 +2,12 @@ package com.dalnebex.live.wallpaper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.dalnebex.live.DalnebexApplication;
 import com.dalnebex.live.GameActivity;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The GL wallpaper's engine as the system drives it, without its GL thread ever getting a surface.
@@ -88,5 +92,27 @@ public class GLWallpaperServiceTest {
         analytics.resetAnalyticsData();
         Robolectric.buildActivity(GameActivity.class).setup();
         assertFalse(analytics.getLoggedEvents().contains("lwp_hanging"));
+    }
+
+    @Test
+    public void oneShotVideoShownAgainWaitsForItsTap() {
+        putItem("{\"group\":\"2\",\"video\":\"LWP/v.mp4\"}");
+        GLWallpaperService.GLEngine engine = startEngine();
+        engine.onVisibilityChanged(true);
+        // The first frame starts a one-shot video's player paused.
+        engine.mRenderer.startExoPlayerFromLocalFile("file:///LWP/v.mp4", false, false);
+        SimpleExoPlayer player = ReflectionHelpers.getField(engine.mRenderer, "exoPlayer");
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        assertFalse(player.getPlayWhenReady());
+
+        // A tap plays it; hidden and shown again, it plays on.
+        engine.onTouchEvent(MotionEvent.obtain(1000, 1050, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.getPlayWhenReady());
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        assertTrue(player.getPlayWhenReady());
+        engine.onDestroy();
     }
 }
