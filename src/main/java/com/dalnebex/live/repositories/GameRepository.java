@@ -309,6 +309,11 @@ public class GameRepository {
             json = new String(buffer, "UTF-8");
         } catch (IOException ex) {
             ex.printStackTrace();
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException closeEx) {
+            }
             // Any read error yields null. loadStoryFromFile passes that null on to its caller.
             return null;
         }

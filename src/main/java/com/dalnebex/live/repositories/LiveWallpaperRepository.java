@@ -260,10 +260,8 @@ public class LiveWallpaperRepository {
 
     protected void saveToCache(Context context, String data) {
         File file = new File(context.getCacheDir(), "DalnebexLWPRepositoryData.json");
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(data.getBytes());
-            fos.close();
         } catch (IOException ex) {
         }
     }
@@ -278,10 +276,8 @@ public class LiveWallpaperRepository {
 
         byte[] data = new byte[(int) file.length()];
 
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             fis.read(data);
-            fis.close();
 
             return new String(data);
         } catch (IOException ex) {

@@ -47,12 +47,12 @@ public class ZipUtil {
 
                     // Zips without folder entries still need the entry's folders.
                     newFile.getParentFile().mkdirs();
-                    FileOutputStream outStream = new FileOutputStream(newFile);
-                    // Copies in 1024-byte chunks until the current entry ends, when read returns
-                    // -1.
-                    while ((count = zipStream.read(buffer)) != -1)
-                        outStream.write(buffer, 0, count);
-                    outStream.close();
+                    try (FileOutputStream outStream = new FileOutputStream(newFile)) {
+                        // Copies in 1024-byte chunks until the current entry ends, when read
+                        // returns -1.
+                        while ((count = zipStream.read(buffer)) != -1)
+                            outStream.write(buffer, 0, count);
+                    }
                     zipStream.closeEntry();
                 }
 
