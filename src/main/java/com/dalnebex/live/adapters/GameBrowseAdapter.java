@@ -47,10 +47,10 @@ public class GameBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.mContext = context;
         this.mItemClickListener = listener;
         mDirectory = mGameRepository.loadDirectory(mContext);
-        mPlatformFlags = 1;
+        mPlatformFlags = GameRepository.PLATFORM_FLAG_ANDROID;
         // These starting filters match filterTo(0, 0, 0): platform index 0, the default genre set,
         // sort 0 and one thumbnail per row.
-        mGenreFlags = 2089024;
+        mGenreFlags = GameRepository.FLAG_FEATURED;
         mSort = 0;
         mViewType = VIEWTYPE_ONE;
         mDirectory = GameRepository.filterDirectory(mDirectory, mPlatformFlags, mGenreFlags, mSort);
@@ -91,43 +91,43 @@ public class GameBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void filterTo(int flag, int genre, int sort) {
         // The default genre set is kept unless platform index 0 or 1 is given with a genre from 1
         // to 10. Any other genre value leaves the default.
-        mGenreFlags = 2089024;
+        mGenreFlags = GameRepository.FLAG_FEATURED;
         if((flag <= 1) && (genre != 0)) {
             if (genre == 1)
-                mGenreFlags = 8192;
+                mGenreFlags = GameRepository.FLAG_ACTION;
             else if (genre == 2)
-                mGenreFlags = 16384;
+                mGenreFlags = GameRepository.FLAG_ADVENTURE;
             else if (genre == 3)
-                mGenreFlags = 262144;
+                mGenreFlags = GameRepository.FLAG_SPACE;
             else if (genre == 4)
-                mGenreFlags = 131072;
+                mGenreFlags = GameRepository.FLAG_SIMULATION;
             else if (genre == 5)
-                mGenreFlags = 1048576;
+                mGenreFlags = GameRepository.FLAG_STRATEGY;
             else if (genre == 6)
-                mGenreFlags = 65536;
+                mGenreFlags = GameRepository.FLAG_RACING;
             else if (genre == 7)
-                mGenreFlags = 524288;
+                mGenreFlags = GameRepository.FLAG_SPORTS;
             else if (genre == 8)
-                mGenreFlags = 64;
+                mGenreFlags = GameRepository.FLAG_GIRLY;
             else if (genre == 9)
-                mGenreFlags = 128;
+                mGenreFlags = GameRepository.FLAG_KIDS;
             else if (genre == 10)
-                mGenreFlags = 32768;
+                mGenreFlags = GameRepository.FLAG_CASUAL;
         }
 
         // Platform indexes outside 0 to 3 leave the flags at 0.
         mPlatformFlags = 0;
         if (flag == 0){
-            mPlatformFlags = 1;
+            mPlatformFlags = GameRepository.PLATFORM_FLAG_ANDROID;
         }
         else if (flag == 1) {
-            mPlatformFlags = 16;
+            mPlatformFlags = GameRepository.PLATFORM_FLAG_PC;
         }
         else if (flag == 2) {
-            mPlatformFlags = 128;
+            mPlatformFlags = GameRepository.PLATFORM_FLAG_PS4;
         }
         else if (flag == 3) {
-            mPlatformFlags = 1024;
+            mPlatformFlags = GameRepository.PLATFORM_FLAG_XBOXONE;
         }
 
         mSort = sort;
