@@ -207,7 +207,7 @@ public class GameActivity extends AppCompatActivity implements GameMenuFragment.
     }
 
     void maybeShowDialogWelcome() {
-        final SharedPreferences pref = getApplicationContext().getSharedPreferences("General", 0);
+        final SharedPreferences pref = getApplicationContext().getSharedPreferences("General", MODE_PRIVATE);
         final boolean welcome = pref.getBoolean("welcomeGS", false);
         if (welcome) return;
 
@@ -230,7 +230,7 @@ public class GameActivity extends AppCompatActivity implements GameMenuFragment.
             }
         });
 
-        mWelcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mWelcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mWelcomeDialog.setCanceledOnTouchOutside(false);
         mWelcomeDialog.setCancelable(false);
         mWelcomeDialog.show();
@@ -290,7 +290,7 @@ public class GameActivity extends AppCompatActivity implements GameMenuFragment.
             }
         });
 
-        mPrivacyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mPrivacyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPrivacyDialog.setCanceledOnTouchOutside(false);
         mPrivacyDialog.setCancelable(false);
         mPrivacyDialog.show();
@@ -396,7 +396,7 @@ public class GameActivity extends AppCompatActivity implements GameMenuFragment.
 
     void logConversions() {
         long now = System.currentTimeMillis();
-        final SharedPreferences pref = getApplicationContext().getSharedPreferences("General", 0);
+        final SharedPreferences pref = getApplicationContext().getSharedPreferences("General", MODE_PRIVATE);
         long count = pref.getLong("gameBrowseResumeCount", 0);
         long startTimestamp = pref.getLong("gameBrowseFirstStartTime", 0);
         long longest = pref.getLong("gameBrowseMaxRetentionDurationLogged", 0);
@@ -463,7 +463,7 @@ public class GameActivity extends AppCompatActivity implements GameMenuFragment.
     }
 
     void maybeShowDialogRate() {
-        final SharedPreferences pref = getApplicationContext().getSharedPreferences("General", 0);
+        final SharedPreferences pref = getApplicationContext().getSharedPreferences("General", MODE_PRIVATE);
         final boolean rated = pref.getBoolean("ratedApp", false);
         if (rated) return;
 
@@ -519,7 +519,7 @@ public class GameActivity extends AppCompatActivity implements GameMenuFragment.
             }
         });
 
-        mRateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mRateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mRateDialog.setCanceledOnTouchOutside(false);
         mRateDialog.setCancelable(false);
         mRateDialog.show();

@@ -196,8 +196,7 @@ public class GamePageActivity extends AppCompatActivity implements Pin.OnPinList
      * @param preferenceKey   Private shared preference key
      */
     protected boolean maybeShowTipsMessage(int messageID, final String preferenceKey) {
-        // Mode 0 is MODE_PRIVATE.
-        final SharedPreferences pref = getApplicationContext().getSharedPreferences("General", 0);
+        final SharedPreferences pref = getApplicationContext().getSharedPreferences("General", MODE_PRIVATE);
 
         boolean tipsMessageShown = pref.getBoolean(preferenceKey, false);
 

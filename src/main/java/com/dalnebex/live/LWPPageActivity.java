@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -623,7 +624,7 @@ public class LWPPageActivity
             }
         });
 
-        mBatteryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mBatteryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mBatteryDialog.setCanceledOnTouchOutside(true);
         mBatteryDialog.setCancelable(true);
         mBatteryDialog.show();

@@ -2,6 +2,7 @@ package com.dalnebex.live.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
@@ -102,7 +103,7 @@ public class LWPBrowseItemAdapter extends PagerAdapter
         // background and no image.
         if (position >= mData.size())
         {
-            imageView.setBackgroundColor(0x00000000);
+            imageView.setBackgroundColor(Color.TRANSPARENT);
         }
         else
         {
