@@ -282,11 +282,11 @@ public class LWPBrowseActivity extends AppCompatActivity  {
         // Three thumbnails fill the width minus two 15 dp gaps and a further fraction of the
         // width. At 400 dp: (400 - 30 - 10) / 3 = 120 dp wide, and 120 / 0.5625 ≈ 213 dp tall. At
         // density 2 that gives 240 x 426 px.
-        float flowerWidth = (dpWidth - 2*spacing - 0.024999976f*dpWidth)/3;
+        float thumbWidth = (dpWidth - 2*spacing - 0.024999976f*dpWidth)/3;
         // Converts back to pixels, so this is the full screen width (up to float truncation).
         int pxListWidth = (int) (dpWidth*displayMetrics.density);
-        int pxThumbWidth = (int) (flowerWidth*displayMetrics.density);
-        int pxThumbHeight = (int) (flowerWidth/thumbAspectRatio*displayMetrics.density);
+        int pxThumbWidth = (int) (thumbWidth*displayMetrics.density);
+        int pxThumbHeight = (int) (thumbWidth/thumbAspectRatio*displayMetrics.density);
 
         for (int i = 0; i < PAGER_COUNT; i++) {
             TextView title = (TextView) mPagers[i].findViewById(R.id.title);

@@ -404,7 +404,7 @@ public class LWPPageActivity
                     return;
                 if (mPreviewItemPosition != viewHolder.position)
                     return;
-                playPreviewVideoFromHTTP2(viewHolder, uri.toString());
+                playPreviewVideoFromHTTP(viewHolder, uri.toString());
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -414,7 +414,7 @@ public class LWPPageActivity
         });
     }
 
-    void playPreviewVideoFromHTTP2(LWPItemAdapter.ViewHolder viewHolder, String uri)
+    void playPreviewVideoFromHTTP(LWPItemAdapter.ViewHolder viewHolder, String uri)
     {
         cleanupExoPlayer();
         mExoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector()).build();
@@ -835,21 +835,21 @@ public class LWPPageActivity
         mAppHelper.logEventFbaAndAmplitude("lwppage_download_finished", bundle);
     }
 
-    void startLiveWallpaperGL(int main, int picker, float parallax)
+    void startLiveWallpaperGL(int group, int position, float parallax)
     {
-        startLiveWallpaperAdvanced(main, picker, parallax, "LWPGL", GLWallpaperService.class);
+        startLiveWallpaperAdvanced(group, position, parallax, "LWPGL", GLWallpaperService.class);
     }
 
-    void startLiveWallpaperCV(int main, int picker, float parallax)
+    void startLiveWallpaperCV(int group, int position, float parallax)
     {
-        startLiveWallpaperAdvanced(main, picker, parallax, "LWPCV", CVWallpaperService.class);
+        startLiveWallpaperAdvanced(group, position, parallax, "LWPCV", CVWallpaperService.class);
     }
 
-    void startLiveWallpaperAdvanced(int main, int picker, float parallax, String prefs, Class<?> wps)
+    void startLiveWallpaperAdvanced(int group, int position, float parallax, String prefs, Class<?> wps)
     {
         SharedPreferences appSharedPrefs = getApplicationContext().getSharedPreferences(prefs, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
-        Map<String, String> selectedData = mData.get(picker);
+        Map<String, String> selectedData = mData.get(position);
         prefsEditor.putString("itemData", new Gson().toJson(selectedData));
         prefsEditor.commit();
 

@@ -157,8 +157,8 @@ public class MainActivity extends AppCompatActivity {
                 float animTime = (AnimationUtils.currentAnimationTimeMillis() - startTime) % 8000.f;
 
                 // the visible story depends on the half of the cycle and the direction of the repeat
-                boolean pairAnimCount = (mAnimRepeatCount & 1) == 0;
-                if ((pairAnimCount && animTime < 4000) || (!pairAnimCount && animTime > 4000)) {
+                boolean evenAnimCount = (mAnimRepeatCount & 1) == 0;
+                if ((evenAnimCount && animTime < 4000) || (!evenAnimCount && animTime > 4000)) {
                     startActivityTransition(GameActivity.class);
                 } else {
                     startActivityTransition(LWPBrowseActivity.class);

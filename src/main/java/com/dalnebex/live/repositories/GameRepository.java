@@ -214,9 +214,9 @@ public class GameRepository {
      */
     private void resolveUrls(ArrayList<Map<String, String>> story, String filepath) {
         // Path without filename
-        String pathc = filepath.substring(0, filepath.lastIndexOf('/') + 1);
+        String path = filepath.substring(0, filepath.lastIndexOf('/') + 1);
         for (int i = 0; i < story.size(); i++)
-            resolveUrl("src", story.get(i), pathc);
+            resolveUrl("src", story.get(i), path);
     }
 
     private void resolveUrl(String key, Map<String, String> data, String path) {

@@ -116,10 +116,10 @@ public class AppHelper {
         if (wm != null) {
             WallpaperInfo wi = wm.getWallpaperInfo();
             if (wi != null && wi.getComponent() != null) {
-                String wallpaperPackageName = serviceClass.getName();
-                String currentWallpaperPackageName = wi.getComponent().getClassName();
-                if (currentWallpaperPackageName != null)
-                    return currentWallpaperPackageName.equalsIgnoreCase(wallpaperPackageName);
+                String wallpaperClassName = serviceClass.getName();
+                String currentWallpaperClassName = wi.getComponent().getClassName();
+                if (currentWallpaperClassName != null)
+                    return currentWallpaperClassName.equalsIgnoreCase(wallpaperClassName);
             }
         }
 

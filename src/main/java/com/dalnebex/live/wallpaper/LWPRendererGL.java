@@ -326,8 +326,8 @@ public class LWPRendererGL implements GLSurfaceView.Renderer, SurfaceTexture.OnF
             zoomPlus = (distance * distanceX) / longestSide;
             zoomPlus += 1.0f;
 
-            float zoomPlusGecko = 1.05f;
-            zoomPlus = zoomPlus * zoomPlusGecko;
+            float zoomPlusMargin = 1.05f;
+            zoomPlus = zoomPlus * zoomPlusMargin;
 
             Matrix.scaleM(modelMatrix, 0, zoomPlus, zoomPlus, 1);
 
