@@ -641,7 +641,7 @@ public class GameActivity extends AppCompatActivity implements GameMenuFragment.
 
     @Override
     public void onBackPressed() {
-        // 1. Check if menu is visible; if so, close it and return
+        // Check if menu is visible; if so, close it and return
         if (mGameMenuFragment.isVisible()) {
             onGameMenuClose(null);
             return;

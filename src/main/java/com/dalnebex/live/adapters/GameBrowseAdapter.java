@@ -308,8 +308,7 @@ public class GameBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mTitle0.setText(title0); // Add title under first game thumbnails.
 
             // One show event per thumbnail shown.
-            Bundle bundle;
-            bundle = new Bundle();
+            Bundle bundle = new Bundle();
             bundle.putString("name", logName0);
             bundle.putInt("platformFlags", mPlatformFlags);
             mAppHelper.logEventFbaAndAmplitude("gamebrowse_show", bundle);

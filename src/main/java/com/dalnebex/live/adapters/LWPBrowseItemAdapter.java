@@ -61,7 +61,7 @@ public class LWPBrowseItemAdapter extends PagerAdapter
     public float getPageWidth(int position)
     {
         // Each page takes 97.5% of the pager width, so the edge of the next page shows.
-        return (0.975f);
+        return 0.975f;
     }
 
     @Override
@@ -75,18 +75,18 @@ public class LWPBrowseItemAdapter extends PagerAdapter
         final ImageView image2 = (ImageView) view.findViewById(R.id.image2);
         final ImageView image3 = (ImageView) view.findViewById(R.id.image3);
 
-        int item, last;
+        int item;
 
         // Each page shows three consecutive items
         item = position*3 + 0;
         // Page 2, for example, covers items 6, 7 and 8.
-        last = item; setImage(image1, item); image1.setOnClickListener(newLWPClickListener(mContext, last));
+        setImage(image1, item); image1.setOnClickListener(newLWPClickListener(mContext, item));
 
         item = position*3 + 1;
-        last = item; setImage(image2, item); image2.setOnClickListener(newLWPClickListener(mContext, last));
+        setImage(image2, item); image2.setOnClickListener(newLWPClickListener(mContext, item));
 
         item = position*3 + 2;
-        last = item; setImage(image3, item); image3.setOnClickListener(newLWPClickListener(mContext, last));
+        setImage(image3, item); image3.setOnClickListener(newLWPClickListener(mContext, item));
 
         container.addView(view);
         return view;
@@ -120,17 +120,15 @@ public class LWPBrowseItemAdapter extends PagerAdapter
      */
     protected View.OnClickListener newLWPClickListener(final Context context, final int position)
     {
-        final LWPBrowseItemAdapter root = this;
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Empty slots on the last page ignore clicks.
-                if (position >= root.mData.size())
+                if (position >= mData.size())
                 {
                     return;
                 }
 
-                final Map<String, String> entry = root.mData.get(position);
                 final Intent intent = new Intent(context, LWPPageActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt(LWPPageActivity.ARG_GROUP, mGroup);

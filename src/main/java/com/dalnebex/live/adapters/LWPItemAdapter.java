@@ -101,8 +101,7 @@ public class LWPItemAdapter extends RecyclerView.Adapter<LWPItemAdapter.ViewHold
             params.height = (int)(itemHeight * metrics.density);
             cardView.setLayoutParams(params);
         }
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

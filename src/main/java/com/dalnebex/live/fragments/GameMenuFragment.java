@@ -139,21 +139,20 @@ public class GameMenuFragment extends Fragment {
         }
 
         for (int i = 0; i < mSorting.length; i++) {
-            final int thisSort = i;
             TextView tvSort = new TextView(getContext());
 
             tvSort.setText(mSorting[i]);
 
             tvSort.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
             tvSort.setPadding(margin, margin, margin, margin);
-            if(thisSort == mSelectedSort) {
+            if(i == mSelectedSort) {
                 tvSort.setTextColor(getResources().getColor(R.color.topMenuAccent));
             } else {
                 tvSort.setTextColor(getResources().getColor(R.color.topMenuPrimary));
             }
             tvSort.setTypeface(Typeface.DEFAULT_BOLD);
             tvSort.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            tvSort.setOnClickListener(newSortClickListener(thisSort));
+            tvSort.setOnClickListener(newSortClickListener(i));
             mListSort.addView(tvSort);
         }
 

@@ -34,13 +34,11 @@ public class ProfileExternal extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_profile_external, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_profile_external, container, false);
     }
 
     @Override

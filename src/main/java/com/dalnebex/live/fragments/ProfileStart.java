@@ -96,7 +96,7 @@ public class ProfileStart extends Fragment {
             public void onClick(View v) {
                 // Opt-out happens only after the user confirms with the positive button. The
                 // negative button only closes the dialog.
-                android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(getContext()).create();
+                AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                 dialog.setTitle(getString(R.string.profile_logging));
                 dialog.setMessage(getString(R.string.profile_logging_turnoff_check));
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {

@@ -243,9 +243,7 @@ public class LiveWallpaperRepository {
     public static String getFSPreviewFilePath(String src) {
         String path = "LiveWallpapers/" + src.substring(3);
         int pos = path.lastIndexOf('/');
-        int pos2 = path.length();
-        String path2 = path.substring(0, pos) + "/preview" + path.substring(pos, pos2);
-        return path2 + ".webm";
+        return path.substring(0, pos) + "/preview" + path.substring(pos) + ".webm";
     }
 
     /**

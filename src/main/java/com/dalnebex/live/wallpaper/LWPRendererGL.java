@@ -108,7 +108,7 @@ public class LWPRendererGL implements GLSurfaceView.Renderer, SurfaceTexture.OnF
         collectionChanged = true;
 
         // One slot each for img0, img1 and img2.
-        texture = new int[0x3];
+        texture = new int[3];
 
         handler = new Handler(Looper.getMainLooper());
     }
